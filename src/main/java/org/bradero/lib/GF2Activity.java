@@ -333,7 +333,7 @@ public class GF2Activity extends BaseGameActivity
     	// the legacy flags, applied again on focus gain and in onResume because the system can
     	// bring the bars back.
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-    		WindowInsetsController windowInsetsController = getWindow().getInsetsController();
+    		WindowInsetsController windowInsetsController = getWindow().getDecorView().getWindowInsetsController();
     		windowInsetsController.hide(WindowInsets.Type.systemBars());
     	} else {
 			View decorView = getWindow().getDecorView();
@@ -825,6 +825,9 @@ public class GF2Activity extends BaseGameActivity
 	
     static public void showMessageBox(String title, String message)
     {
+    	// Posted to the handler, so this can be called from any thread.
+    	Message m = Message.obtain(handler, HANDLER_SHOW_DIALOG, new DialogMessage(title, message));
+    	handler.sendMessage(m);
     }
     
     private void showDialog(String title, String message)
