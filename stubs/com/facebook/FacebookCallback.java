@@ -1,0 +1,13 @@
+package com.facebook;
+
+/*
+ * Stand-in for the Facebook SDK (its artifacts do not resolve here): a sign-in stand-in with only
+ * what org.bradero.util.Facebook calls, in the real names.
+ */
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

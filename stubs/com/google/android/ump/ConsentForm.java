@@ -1,0 +1,11 @@
+package com.google.android.ump;
+
+/*
+ * Stand-in for Google's User Messaging Platform (Google's Maven is not reached here), looked
+ * up by reflection: only what UMP asks for, in the real names.
+ */
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}
