@@ -99,7 +99,7 @@ public class Facebook {
             parameters.putString("fb_level", String.valueOf(levelId));
 
             _appLogger.logEvent(
-                    "fb_mobile_level_achieved");
+                    "fb_mobile_level_achieved", parameters);
         }
     }
 
