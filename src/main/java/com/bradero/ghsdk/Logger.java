@@ -15,34 +15,27 @@ public class Logger {
     private static final int LEVEL_ERROR = 3;
 
     public static void debug(String tag, String message) {
-        Log.d(_tag, _prefix(tag) + message);
-        _native(LEVEL_DEBUG, tag, message);
+        _log(Log.DEBUG, LEVEL_DEBUG, tag, message);
     }
 
     public static void info(String tag, String message) {
-        Log.i(_tag, _prefix(tag) + message);
-        _native(LEVEL_INFO, tag, message);
+        _log(Log.INFO, LEVEL_INFO, tag, message);
     }
 
     public static void warn(String tag, String message) {
-        Log.w(_tag, _prefix(tag) + message);
-        _native(LEVEL_WARN, tag, message);
+        _log(Log.WARN, LEVEL_WARN, tag, message);
     }
 
     public static void error(String tag, String message) {
-        Log.e(_tag, _prefix(tag) + message);
-        _native(LEVEL_ERROR, tag, message);
+        _log(Log.ERROR, LEVEL_ERROR, tag, message);
     }
 
     public static void error(String tag, Exception exception) {
         error(tag, Log.getStackTraceString(exception));
     }
 
-    private static String _prefix(String tag) {
-        return "[" + tag + "] ";
-    }
-
-    private static void _native(int level, String tag, String message) {
+    private static void _log(int priority, int level, String tag, String message) {
+        Log.println(priority, _tag, "[" + tag + "] " + message);
         if (level >= BradeRoSdkLib.LoggerGetLogLevel()) {
             BradeRoSdkLib.LoggerLog(level, tag, message);
         }
