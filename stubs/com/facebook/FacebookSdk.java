@@ -7,9 +7,6 @@ import android.content.Context;
  * what org.bradero.util.Facebook calls, in the real names.
  */
 public final class FacebookSdk {
-    private static Context _applicationContext;
-
     public static void sdkInitialize(Context applicationContext) {
-        _applicationContext = applicationContext;
     }
 }

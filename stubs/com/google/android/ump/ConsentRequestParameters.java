@@ -5,22 +5,13 @@ package com.google.android.ump;
  * up by reflection: only what UMP asks for, in the real names.
  */
 public class ConsentRequestParameters {
-    private final boolean _tagForUnderAgeOfConsent;
-
-    ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
-        _tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
-    }
-
     public static final class Builder {
-        private boolean _tagForUnderAgeOfConsent = false;
-
         public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
-            _tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(_tagForUnderAgeOfConsent);
+            return new ConsentRequestParameters();
         }
     }
 }
