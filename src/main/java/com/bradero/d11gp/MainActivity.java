@@ -43,6 +43,12 @@ public class MainActivity extends GF2Activity
 	}
 
 	@Override
+	protected void PrepareGame()
+	{
+		nativeInitializeAndroid();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);

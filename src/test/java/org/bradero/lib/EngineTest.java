@@ -31,11 +31,11 @@ public class EngineTest extends GameCase {
     }
 
     @Test
-    public void rendererInitializedRunsPrepareGameThroughHandler() {
+    public void rendererInitializedInitializesNativeEngineThroughHandler() {
         activity.rendererInitialized(null);
-        assertFalse(calls.contains("prepare"));
+        assertFalse(calls.contains("initialize"));
         idle();
-        assertTrue(calls.contains("prepare"));
+        assertTrue(calls.contains("initialize"));
     }
 
     @Test

@@ -66,8 +66,8 @@ public abstract class GameCase {
     @Implements(GF2Activity.class)
     public static class Engine extends ShadowActivity {
         @Implementation
-        protected void PrepareGame() {
-            calls.add("prepare");
+        protected static void nativeInitializeAndroid() {
+            calls.add("initialize");
         }
 
         @Implementation
