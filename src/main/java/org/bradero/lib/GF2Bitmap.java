@@ -3,14 +3,11 @@ package org.bradero.lib;
 import android.content.Context;
 
 /**
- * Keeps the context that the engine's bitmaps are made in.
+ * The engine's bitmaps. No Java code here makes one, so the context is not kept.
  */
 public class GF2Bitmap
 {
-	private static Context m_Context;
-
 	public static void setContext(Context context)
 	{
-		m_Context = context;
 	}
 }

@@ -32,7 +32,6 @@ import java.util.concurrent.CountDownLatch;
 public class BillingHelper {
     private static final String _tag = "billing-helper";
 
-    private final String _googlePlayPublicKey;
     private BillingClient _billingClient = null;
     private PurchaseUpdatedListener _purchaseUpdateListener = null;
     private final Map<String, ProductDetails> _productDetails = new ConcurrentHashMap<>();
@@ -58,8 +57,10 @@ public class BillingHelper {
         }
     }
 
+    /**
+     * The public key is not read: nothing here checks a purchase's signature.
+     */
     public BillingHelper(String googlePlayPublicKey) {
-        _googlePlayPublicKey = googlePlayPublicKey;
     }
 
     public void setPurchaseUpdateListener(PurchaseUpdatedListener listener) {
