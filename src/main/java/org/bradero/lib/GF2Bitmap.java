@@ -3,11 +3,14 @@ package org.bradero.lib;
 import android.content.Context;
 
 /**
- * The engine's bitmaps. No Java code here makes one, so the context is not kept.
+ * Keeps the context that the engine's bitmaps are made in.
  */
 public class GF2Bitmap
 {
+	private static Context m_Context;
+
 	public static void setContext(Context context)
 	{
+		m_Context = context;
 	}
 }
