@@ -31,9 +31,10 @@ public class ConsentTest extends SdkTestBase {
         _dismissed = OnConsentFormDismissedListener.class.getMethod("onConsentFormDismissed", FormError.class);
     }
 
-    private static void start(long callback) throws Exception {
+    private static void start(long... callbacks) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        call(UMP.class, null, "_startConsentFlowFromJNI", activity, callback, 2L);
+        for (long callback : callbacks)
+            call(UMP.class, null, "_startConsentFlowFromJNI", activity, callback, 2L);
         idle();
     }
 
@@ -44,10 +45,11 @@ public class ConsentTest extends SdkTestBase {
     }
 
     @Test
-    public void flowReportsSuccessOnceAndIgnoresASecondStart() throws Exception {
-        start(1);
-        start(3);
-        assertEquals(List.of("UMPOnConsentFlowFinished 1 2 1"), calls);
+    public void startDuringAFlowReportsUnknownAndAStartAfterItRunsAgain() throws Exception {
+        start(1, 3);
+        start(4);
+        assertEquals(List.of("UMPOnConsentFlowFinished 3 2 0", "UMPOnConsentFlowFinished 1 2 1",
+                "UMPOnConsentFlowFinished 4 2 1"), calls);
     }
 
     @Test

@@ -42,7 +42,11 @@ public class UMP {
     private Class<?> _intfOnConsentInfoUpdateFailureListener;
 
     // control
-    private boolean _inited = false;
+    /**
+     * True while a flow is running. Package-private because UMPListenersImpl clears it when the
+     * flow finishes.
+     */
+    boolean _inited = false;
 
     // data
     Activity _activity = null;
@@ -61,9 +65,10 @@ public class UMP {
     }
 
     public void startConsentFlow(Activity activity, IUMPListener listener) {
-        // After a successful start, later calls return here and their listener is never called.
+        // While a flow is running, later calls return here and their listener gets UNKNOWN.
         if (_inited) {
             Logger.error(_tag, "initialize: already initialized");
+            UMPListenersImpl.safelyInvokeOnConsentFlowFinished(listener, ErrorCode.UNKNOWN);
             return;
         }
 
@@ -111,8 +116,9 @@ public class UMP {
                     onConsentInfoUpdateSuccessListener,
                     onConsentInfoUpdateFailureListener);
 
-            // Set only after the request was issued. If any step above throws, _inited stays
-            // false, the listener gets UNKNOWN, and a later call may try again.
+            // Set only after the request was issued, and cleared when the flow finishes. If any
+            // step above throws, _inited stays false, the listener gets UNKNOWN, and a later call
+            // may try again.
             _inited = true;
         } catch (Exception e) {
             Logger.error(_tag, "initialize: exception caught");

@@ -136,6 +136,8 @@ public class UMPListenersImpl implements InvocationHandler {
     }
 
     private void safelyInvokeOnConsentFlowFinished(UMP.ErrorCode result) {
+        // The flow is over, so a later startConsentFlow may run it again.
+        UMP.instance()._inited = false;
         safelyInvokeOnConsentFlowFinished(_listener, result);
     }
 
