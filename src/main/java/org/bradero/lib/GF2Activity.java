@@ -564,12 +564,15 @@ public class GF2Activity extends BaseGameActivity
 		{
 			if(keyCode == KeyEvent.KEYCODE_VOLUME_UP) 
 			{
-				audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+				// A press brings a key-down and a key-up; only the key-down adjusts.
+				if(event.getAction() == KeyEvent.ACTION_DOWN)
+					audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 				return true;
 			} 
 			else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) 
 			{
-				audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+				if(event.getAction() == KeyEvent.ACTION_DOWN)
+					audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 				return true;
 			}
 			else 

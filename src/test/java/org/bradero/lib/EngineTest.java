@@ -55,8 +55,10 @@ public class EngineTest extends GameCase {
         assertEquals(5, musicVolume());
     }
 
+    /** A whole press: key-down, then key-up. True when both were taken. */
     private boolean press(int code) {
-        return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code)) && down;
     }
 
     private int musicVolume() {
