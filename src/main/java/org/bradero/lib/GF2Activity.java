@@ -229,8 +229,11 @@ public class GF2Activity extends BaseGameActivity
 	            // Download the file
 	            new File(externalFilesDir).mkdirs();
 	            // FileOutputStream fails on a missing parent directory, hence the mkdirs just
-	            // above. That FileNotFoundException would land in the matching catch below.
-	            OutputStream output = new FileOutputStream(save);	        	        
+	            // above. That FileNotFoundException closes the input and lands in the matching
+	            // catch below.
+	            OutputStream output;
+	            try { output = new FileOutputStream(save); }
+	            catch (FileNotFoundException e) { is.close(); throw e; }
 	            byte data[] = new byte[1024];
 	            long total = 0;
 	            int count;

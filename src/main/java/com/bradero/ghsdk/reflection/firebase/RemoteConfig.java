@@ -187,6 +187,8 @@ public class RemoteConfig
                             }
                             else
                             {
+                                // A failed step lets initialize() be called again.
+                                _inited = false;
                                 if (_listener != null)
                                     _listener.onInitialized(false, exception);
                             }
@@ -198,7 +200,8 @@ public class RemoteConfig
             mAddOnCompleteListener.invoke(task, _activity, onCompleteListener);
 
             // Reached only if every reflective call above succeeded. getters and
-            // fetchAndActivate() may run from here on, even before the defaults have been applied.
+            // fetchAndActivate() may run from here on, even before the defaults have been applied,
+            // until a later step fails.
             _inited = true;
         }
         catch (Exception ex)
@@ -440,6 +443,8 @@ public class RemoteConfig
                             else
                                 Logger.debug(_tag, "_initializeAfterInvokeSetConfigSettingsAsync:onComplete: result is null (its type could be Void)");
 
+                            if (!success)
+                                _inited = false;
                             if (_listener != null)
                             {
                                 if (success)
@@ -457,6 +462,7 @@ public class RemoteConfig
         {
             Logger.error(_tag, "_initializeAfterInvokeSetConfigSettingsAsync: exception caught");
             Refl.LogException(ex);
+            _inited = false;
 
             if (_listener != null)
                 _listener.onInitialized(false, ex);
