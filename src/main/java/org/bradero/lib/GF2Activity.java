@@ -308,7 +308,7 @@ public class GF2Activity extends BaseGameActivity
 
 	protected GF2Activity()
 	{
-		super(1);
+		super(GameHelper.CLIENT_GAMES);
 	}
 	
     @Override
@@ -786,12 +786,12 @@ public class GF2Activity extends BaseGameActivity
     }    
     
 	/**
-	 * Each user name has its own preferences file in mode 0 (private); the default is "Test".
+	 * Each user name has its own private preferences file; the default is "Test".
 	 * After setCurrentUser, later calls use the new file.
 	 */
 	protected SharedPreferences getSharedPreferencesForCurrentUser()
 	{
-		return getSharedPreferences(m_CurrentUser, 0);
+		return getSharedPreferences(m_CurrentUser, MODE_PRIVATE);
 	}
 	
 	protected SharedPreferences.Editor getSharedPreferencesEditor()
