@@ -237,7 +237,7 @@ public class GF2Activity extends BaseGameActivity
 	            byte data[] = new byte[1024];
 	            long total = 0;
 	            int count;
-	            Boolean error = false;
+	            boolean error = false;
 	            try
 	            {			            
 	            	// Progress is counted in KiB to match the dialog maximum set from
@@ -812,7 +812,7 @@ public class GF2Activity extends BaseGameActivity
 	protected void setPackageName(String packageName)
 	{
 		GF2Activity.packageName = packageName;
-		java.lang.String packageCodePath = "";
+		String packageCodePath = "";
 		PackageManager packageManager = getApplication().getPackageManager();
 		ApplicationInfo applicationInfo = null;
         try {
@@ -861,13 +861,12 @@ public class GF2Activity extends BaseGameActivity
 	@Override
 	public void onSignInSucceeded() {
 		m_GooglePlayInitialized = true;
-		String userName = "";
 		// A null player ID is reported to native code as "".
 		String playerID = Games.Players.getCurrentPlayerId(getApiClient());
 		if(playerID != null)
 			nativeOnGameCenterLoginSucceed(playerID);
 		else
-			nativeOnGameCenterLoginSucceed(userName);
+			nativeOnGameCenterLoginSucceed("");
 	}   
    
 	static public void postStartSignIn()
@@ -1005,10 +1004,7 @@ public class GF2Activity extends BaseGameActivity
 			    }
 			}
 			// Posted to the main looper, so this can be called from any thread.
-			Looper m_MainLooper = Looper.getMainLooper();
-			Runnable m_Runnable = new RunnableImpl(globalId);
-			Handler postHandler = new Handler(m_MainLooper);
-			postHandler.post(m_Runnable);
+			new Handler(Looper.getMainLooper()).post(new RunnableImpl(globalId));
 		}
 	
 	// --------- FIREBASE CRASHLYTICS
