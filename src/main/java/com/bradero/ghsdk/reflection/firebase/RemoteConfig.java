@@ -79,7 +79,7 @@ public class RemoteConfig
     {
         if (_inited)
         {
-            Logger.error(_tag, "setDefaultConfig: must be called before \'initialize()\'");
+            Logger.error(_tag, "setDefaultConfig: must be called before 'initialize()'");
 
             return false;
         }
@@ -135,7 +135,7 @@ public class RemoteConfig
             Object builder2;
             // An interval of 0 lets every fetchAndActivate() reach the backend instead of reusing
             // recently fetched values.
-            builder2 = mSetMinimumFetchIntervalInSeconds.invoke(builder, (long)0);
+            builder2 = mSetMinimumFetchIntervalInSeconds.invoke(builder, 0L);
 
             Method mBuild;
             mBuild = Refl.getMethod(clsBuilder , "build");
@@ -333,7 +333,7 @@ public class RemoteConfig
     {
         if (!_inited)
         {
-            Logger.warn(_tag, "dumpConfig: must be called after \'initialize()\'");
+            Logger.warn(_tag, "dumpConfig: must be called after 'initialize()'");
 
             return;
         }
@@ -349,7 +349,7 @@ public class RemoteConfig
             all = mGetAll.invoke(_firebaseRemoteConfig);
             if (!(all instanceof Map))
             {
-                Logger.warn(_tag, "dumpConfig: \'FirebaseRemoteConfig.getAll()\' returned null or non-Map");
+                Logger.warn(_tag, "dumpConfig: 'FirebaseRemoteConfig.getAll()' returned null or non-Map");
                 return;
             }
 
@@ -369,7 +369,7 @@ public class RemoteConfig
 
                 Logger.debug(_tag,
                         String.format(
-                                "key: \'%s\', value: \'%s\', source: \'%s\'",
+                                "key: '%s', value: '%s', source: '%s'",
                                 entry.getKey(), s, _sourceToString(source)));
             }
         }
@@ -477,7 +477,7 @@ public class RemoteConfig
     {
         if (!_inited)
         {
-            Logger.warn(_tag, "_getValue: must be called after \'initialize()\'");
+            Logger.warn(_tag, "_getValue: must be called after 'initialize()'");
 
             return defaultValue;
         }
@@ -493,14 +493,14 @@ public class RemoteConfig
             // Its built-in fallback is replaced by the caller's default.
             if (source == _kVALUE_SOURCE_STATIC)
             {
-                Logger.warn(_tag, String.format("_getValue: key \'%s\' not found neither in default nor in remote", key));
+                Logger.warn(_tag, String.format("_getValue: key '%s' not found neither in default nor in remote", key));
 
                 return defaultValue;
             }
 
             // The runtime class of defaultValue selects the conversion. A null string default
             // makes getClass() throw, and the catch returns null.
-            Class<?> cls = (Class<?>)defaultValue.getClass();
+            Class<?> cls = defaultValue.getClass();
 
             Method m;
             m = _getAsMethod(cls);
@@ -512,14 +512,14 @@ public class RemoteConfig
             // Long, Double and Boolean here.
             if (!cls.isInstance(result))
             {
-                Logger.error(_tag, String.format("_getValue: \'FirebaseRemoteConfigValue.%s()\' returned null or non-%s", m.getName(), m.getReturnType().getSimpleName()));
+                Logger.error(_tag, String.format("_getValue: 'FirebaseRemoteConfigValue.%s()' returned null or non-%s", m.getName(), m.getReturnType().getSimpleName()));
 
                 return defaultValue;
             }
 
             // If the source is not one of the three known codes, _sourceToString throws here.
             // defaultValue is then returned even though a value was read.
-            Logger.debug(_tag, String.format("_getValue: read key \'%s\' from \'%s\' source", key, _sourceToString(source)));
+            Logger.debug(_tag, String.format("_getValue: read key '%s' from '%s' source", key, _sourceToString(source)));
 
             return (T)result;
         }
@@ -542,9 +542,9 @@ public class RemoteConfig
 
         if (!(source instanceof Integer))
         {
-            Logger.error(_tag, "_getRCValueSource: \'FirebaseRemoteConfigValue.getSource()\' returned null or non-Integer");
+            Logger.error(_tag, "_getRCValueSource: 'FirebaseRemoteConfigValue.getSource()' returned null or non-Integer");
 
-            throw new ReflException("\'FirebaseRemoteConfigValue.getSource()\' returned null or non-Integer");
+            throw new ReflException("'FirebaseRemoteConfigValue.getSource()' returned null or non-Integer");
         }
 
         return ((Integer)source).intValue();
